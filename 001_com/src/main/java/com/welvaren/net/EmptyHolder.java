@@ -1,0 +1,6 @@
+package com.welvaren.net;
+
+/**
+ * Declares no members, so it carries no state of its own.
+ */
+class EmptyHolder {}

@@ -1,0 +1,28 @@
+package com.welvaren.net;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+
+public final class RsaVerifier {
+	public static boolean verifySignature(String plan, String signatures, String publicKey) {
+		try {
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+			byte[] encodedKey = Base64.decode(publicKey);
+			PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
+			Signature signature = Signature.getInstance("SHA1WithRSA");  
+
+			signature.initVerify(pubKey);
+			signature.update(plan.getBytes("utf-8"));
+			boolean bverify = signature.verify(Base64.decode(signatures));
+			return bverify;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			ErrorLogger.logError(e);
+		}
+
+		return false;
+	}
+}
