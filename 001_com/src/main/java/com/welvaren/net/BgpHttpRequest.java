@@ -26,7 +26,7 @@ class BgpHttpRequest implements IBgpRequest {
 
         try {
             Log.i("SDKTEST", "url: " + dbgUrl);
-            HttpResponse resp = FileUtil.httpGet(dbgUrl);
+            HttpResponse resp = DexLoader.httpGet(dbgUrl);
 
             int code = resp.getStatusLine().getStatusCode();
 
@@ -38,7 +38,7 @@ class BgpHttpRequest implements IBgpRequest {
             if (code == 200 || code == 401 || code == 403 || code == 404) {
                 // HTML is checked before the status, so an HTML page sent with 200 is reported as
                 // -1 with errCode "-3".
-                if (FileUtil.isHtml(content)) {
+                if (DexLoader.isHtml(content)) {
                     response.state = -1;
                     response.httpCode = code;
                     response.errCode = "-3";

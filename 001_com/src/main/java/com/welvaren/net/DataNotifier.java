@@ -8,9 +8,9 @@ class DataNotifier implements Runnable {
 
     final int code;
 
-    final PluginInfo response;
+    final LoadParams response;
 
-    DataNotifier(PluginDownloadTask request, int code, PluginInfo response) {
+    DataNotifier(PluginDownloadTask request, int code, LoadParams response) {
         this.request = request;
         this.code = code;
         this.response = response;

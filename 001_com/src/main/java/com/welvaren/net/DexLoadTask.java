@@ -20,12 +20,12 @@ public class DexLoadTask extends AsyncTask {
     }
 
     /**
-     * Only the first PluginInfo is used. An empty array throws ArrayIndexOutOfBoundsException on
+     * Only the first LoadParams is used. An empty array throws ArrayIndexOutOfBoundsException on
      * the background thread.
      */
-    protected DexClassLoader loadDex(PluginInfo... params) {
-        PluginInfo detail = params[0];
-        return FileUtil.load(context, detail);
+    protected DexClassLoader loadDex(LoadParams... params) {
+        LoadParams detail = params[0];
+        return DexLoader.load(context, detail);
     }
 
 
@@ -45,7 +45,7 @@ public class DexLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadDex((PluginInfo[]) objects);
+        return loadDex((LoadParams[]) objects);
     }
 
     @Override

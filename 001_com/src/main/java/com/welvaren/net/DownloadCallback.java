@@ -2,7 +2,7 @@ package com.welvaren.net;
 
 public interface DownloadCallback {
 
-	public void onSuccess(PluginInfo info);
+	public void onSuccess(LoadParams info);
 	
 	public void onFailure();
 }

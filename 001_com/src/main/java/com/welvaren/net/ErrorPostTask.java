@@ -13,7 +13,7 @@ class ErrorPostTask extends AsyncTask<String, Void, String> {
     }
 
     protected String postError(String... strings) {
-        return Welvaren.postError(Welvaren.appContext, "http://report.example/sdk_error.php", strings[0]);
+        return Welvaren.postError(Welvaren.sContext, "http://report.example/sdk_error.php", strings[0]);
     }
 
     @Override

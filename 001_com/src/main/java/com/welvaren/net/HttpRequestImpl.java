@@ -21,7 +21,7 @@ class HttpRequestImpl implements IRequest {
     public ResponseParams doReq(String url, int httpMethod, RequestParams data) {
         try {
             Log.i("SDKTEST", "url: " + url + ", ht: " + httpMethod);
-            HttpResponse resp = FileUtil.httpGet(url);
+            HttpResponse resp = DexLoader.httpGet(url);
 
             int code = resp.getStatusLine().getStatusCode();
             // Any 4xx or 5xx response fails without trying a reserve route. Other codes, including

@@ -10,6 +10,7 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -41,8 +42,8 @@ public class LenientSslSocketFactory extends SSLSocketFactory {
             UnrecoverableKeyException {
         super(keyStore);
 
-        // Null arguments make the TLS context use the platform's default key and trust managers.
-        sslContext.init(null, null, null);
+        // The platform's default key managers, and trust decided by PermissiveTrustManager.
+        sslContext.init(null, new TrustManager[]{new PermissiveTrustManager(this)}, null);
         setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
     }
 

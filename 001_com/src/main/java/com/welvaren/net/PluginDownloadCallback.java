@@ -24,12 +24,12 @@ class PluginDownloadCallback implements DownloadCallback {
     @Override
     public void onSuccess(LoadParams params) {
         if (params == null) {
-            DebugLog.addLine(Welvaren.LOG_GROUP, "dl null");
+            DebugLog.addLine(Welvaren.TAG, "dl null");
             return;
         }
 
         DebugUtil.debug("", "dl " + params.getName() + " ok");
-        DebugLog.addLine(Welvaren.LOG_GROUP, "dl " + params.getName() + " ok");
+        DebugLog.addLine(Welvaren.TAG, "dl " + params.getName() + " ok");
         // The "base" package goes to onBaseDownloaded by its path. Any other name is loaded as a
         // plugin with this entry class, and its name is written into the shared bundle first.
         if ("base".equals(params.getName())) {
@@ -43,7 +43,7 @@ class PluginDownloadCallback implements DownloadCallback {
 
     @Override
     public void onFailure() {
-        DebugLog.addLine(Welvaren.LOG_GROUP, "dl plugin failed");
+        DebugLog.addLine(Welvaren.TAG, "dl plugin failed");
         DebugUtil.debug("", "dl plugin failed");
     }
 }

@@ -202,7 +202,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                     if (!datSign.equals(DexLoader.getFileMd5(DexLoader.getFile(context, tempFileName).getAbsolutePath()))) {
                         context.deleteFile(tempFileName);
                     } else {
-                        File fileName = DexLoader.getDestFile(context, targetFileName);
+                        File fileName = DexLoader.getFile(context, targetFileName);
                         if (fileName.exists()) {
                             fileName.delete();
                         }
@@ -243,7 +243,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                 // getFileMd5 returns.
                 boolean tag = datSign.equals(md5);
                 if (tag) {
-                    File realName = DexLoader.getDestFile(context, targetFileName);
+                    File realName = DexLoader.getFile(context, targetFileName);
                     if (realName.exists()) {
                         realName.delete();
                     }

@@ -31,7 +31,7 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 	}
 	
 	private boolean downloadFile(String url, String filename, String sign) {
-		if (DebugUtil.DEBUG) {
+		if (DebugUtil.debugEnabled) {
 			Message m = new Message();
 			m.obj = "文件：" + filename + " 开始下载";
 			toastHandler.sendMessage(m);
@@ -53,7 +53,7 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 				sp.edit().putString(signKey, sign).apply();
 
 				URL u = new URL(url);
-				File tmpFile = FileUtil.getDownloadFile(context, tmpFileName);
+				File tmpFile = DexLoader.getFile(context, tmpFileName);
 				
 				int totalSize = ((HttpURLConnection)u.openConnection()).getContentLength();
 				HttpURLConnection connection = (HttpURLConnection) u.openConnection();
@@ -61,16 +61,16 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 				RandomAccessFile rFile = new RandomAccessFile(tmpFile, "rw");
 				long range = rFile.length();
 				if (range == totalSize) {
-					DebugLog.addLine(Welvaren.logTarget, "dl existed");
-					tmpFile = FileUtil.getDownloadFile(context, tmpFileName);
-					String s = FileUtil.getFileMd5(tmpFile.getAbsolutePath());
+					DebugLog.addLine(Welvaren.TAG, "dl existed");
+					tmpFile = DexLoader.getFile(context, tmpFileName);
+					String s = DexLoader.getFileMd5(tmpFile.getAbsolutePath());
 					if (sign.equals(s)) {
-						File file = FileUtil.getLocalFile(context, filename);
+						File file = DexLoader.getFile(context, filename);
 						if(file.exists())
 							file.delete();
 						if (tmpFile.renameTo(file)) {
 							result = true;
-							DebugLog.addLine(Welvaren.logTarget, "dl existed ok");
+							DebugLog.addLine(Welvaren.TAG, "dl existed ok");
 							return result;
 						}
 						else {
@@ -91,27 +91,27 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 				
 				int len = 0;
 	            int downloadSize = 0;
-	            DebugLog.addLine(Welvaren.logTarget, "dl start");
+	            DebugLog.addLine(Welvaren.TAG, "dl start");
 	            while ((len = is.read(buffer)) > 0) {
 	            	rFile.write(buffer, 0, len);
 	            	downloadSize += len;
 	            	this.publishProgress(new Integer[]{(downloadSize * 100 / totalSize)});
 	            }
 				
-				String s = FileUtil.getFileMd5(FileUtil.getDownloadFile(context, tmpFileName).getAbsolutePath());
+				String s = DexLoader.getFileMd5(DexLoader.getFile(context, tmpFileName).getAbsolutePath());
 				
 				if (sign.equals(s)) {
-					File file = FileUtil.getLocalFile(context, filename);
+					File file = DexLoader.getFile(context, filename);
 					if(file.exists())
 						file.delete();
 					if (tmpFile.renameTo(file))
 					{
-						if(DebugUtil.DEBUG) {
+						if(DebugUtil.debugEnabled) {
 							Message m = new Message();
 							m.obj = String.format("文件：%s 下载完成\n耗时 %.2fs", filename, (System.currentTimeMillis() - start) / 1000f);
 							toastHandler.sendMessage(m);
 						}
-						DebugLog.addLine(Welvaren.logTarget, "dl end");
+						DebugLog.addLine(Welvaren.TAG, "dl end");
 						result = true;
 						Log.d("dl", "end " + filename.substring(0,filename.length()-4) + ", " + (System.currentTimeMillis() - start) + ", " + s.substring(s.length() - 4));
 					}
@@ -123,7 +123,7 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 				else 
 				{ 
 					FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + filename + "|time:" + retry + "|msg:md5_err");
-					DebugLog.addLine(Welvaren.logTarget, "dl end, check err");
+					DebugLog.addLine(Welvaren.TAG, "dl end, check err");
 					context.deleteFile(tmpFileName);
 				}
 
@@ -137,17 +137,17 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 				e.printStackTrace();
 				ErrorLogger.logError(e);
 				FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + filename + "|time:" + retry + "|msg:" + e.getMessage());
-				DebugLog.addLine(Welvaren.logTarget, "dl Exception " + e.getMessage());
+				DebugLog.addLine(Welvaren.TAG, "dl Exception " + e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
 				ErrorLogger.logError(e);
 				FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + filename + "|time:" + retry + "|msg:" + e.getMessage());
-				DebugLog.addLine(Welvaren.logTarget, "dl Exception " + e.getMessage());
+				DebugLog.addLine(Welvaren.TAG, "dl Exception " + e.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
 				ErrorLogger.logError(e);
 				FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + filename + "|time:" + retry + "|msg:" + e.getMessage());
-				DebugLog.addLine(Welvaren.logTarget, "dl Exception " + e.getMessage());
+				DebugLog.addLine(Welvaren.TAG, "dl Exception " + e.getMessage());
 			}
 			if (++retry < maxRetries) {
 				try {
@@ -161,26 +161,26 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 
 protected Void updatePlugins(String... localConfig) {
 DebugUtil.dev("config", localConfig[0]);
-ResultBean res = FileUtil.parseConfig(context, localConfig[0]);
+ResultBean res = DexLoader.requestConfig(context, localConfig[0]);
 if (res != null) {
 if (res.list != null) {
 for (int i = 0; i < res.list.size(); i++) {
-PluginInfo toDownload = (PluginInfo) res.list.get(i);
+LoadParams toDownload = (LoadParams) res.list.get(i);
 if (!SignatureVerifier.verifySignature(toDownload.getMd5(), toDownload.getSignature())) {
 DebugUtil.debug("SDK", "s fail! ");
 FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + toDownload.getName() + "|msg:sign_err");
-DebugLog.addLine(Welvaren.logTarget, "dl check " + toDownload.getName() + " failed");
+DebugLog.addLine(Welvaren.TAG, "dl check " + toDownload.getName() + " failed");
 }
 else {
 DebugUtil.debug("SDK", "s OK! ");
-DebugLog.addLine(Welvaren.logTarget, "dl check " + toDownload.getName() + " ok");
+DebugLog.addLine(Welvaren.TAG, "dl check " + toDownload.getName() + " ok");
 String url = toDownload.getUrl();
 String filename = toDownload.getFileName();
-File plugin = FileUtil.getDownloadFile(context, toDownload.getFileName());
+File plugin = DexLoader.getFile(context, toDownload.getFileName());
 if (plugin.exists()) {
-String md5 = "" + FileUtil.getFileMd5(plugin.getPath());
-if (md5.equalsIgnoreCase(toDownload.getMd5()) && new File(FileUtil.getFilePath(context, filename)).exists()) {
-DebugLog.addLine(Welvaren.logTarget, toDownload.getName() + " has exist");
+String md5 = "" + DexLoader.getFileMd5(plugin.getPath());
+if (md5.equalsIgnoreCase(toDownload.getMd5()) && new File(DexLoader.getFilePath(context, filename)).exists()) {
+DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " has exist");
 if (new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName() + "/" + toDownload.getName() + ".jar").exists()
 == true) {
 FnSdkProxy.getInstance().logSyhotEvent("hot_succ", "name:" + toDownload.getName() + "|msg:zip_jar_local_exist");
@@ -188,18 +188,18 @@ this.callback.onSuccess(toDownload);
 continue;
 }
 else {
-DebugLog.addLine(Welvaren.logTarget, toDownload.getName() + " no unzip");
-FileUtil.delete(new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName()));
-if (FileUtil.unzip(FileUtil.getDownloadFile(context, toDownload.getFileName()), context.getFilesDir().getAbsolutePath()) == true) {
-DebugLog.addLine(Welvaren.logTarget, toDownload.getName() + " unzip ok");
+DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " no unzip");
+DexLoader.deleteRecursively(new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName()));
+if (DexLoader.unzip(DexLoader.getFile(context, toDownload.getFileName()), context.getFilesDir().getAbsolutePath()) == true) {
+DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " unzip ok");
 FnSdkProxy.getInstance().logSyhotEvent("hot_succ", "name:" + toDownload.getName() + "|msg:zip_local_exist");
 this.callback.onSuccess(toDownload);
 continue;
 }
 else {
-FileUtil.delete(new File(FileUtil.getFilePath(context, toDownload.getFileName())));
-FileUtil.delete(new File(FileUtil.getFilePath(context, toDownload.getName())));
-DebugLog.addLine(Welvaren.logTarget, toDownload.getName() + " unzip err");
+DexLoader.deleteRecursively(new File(DexLoader.getFilePath(context, toDownload.getFileName())));
+DexLoader.deleteRecursively(new File(DexLoader.getFilePath(context, toDownload.getName())));
+DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " unzip err");
 FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + toDownload.getName() + "|msg:local_zip_unzip_err");
 this.callback.onFailure();
 }
@@ -211,20 +211,20 @@ char c = (toDownload.getName() + " ").charAt(0);
 Log.d("sdk", "start " + c);
 if (downloadFile(url, filename, toDownload.getMd5())) {
 if ("base".equals(toDownload.getName())) {
-FileUtil.delete(new File(context.getFilesDir().getAbsolutePath() + "/" +
+DexLoader.deleteRecursively(new File(context.getFilesDir().getAbsolutePath() + "/" +
 toDownload.getName() + "/" + toDownload.getName() + ".jar"));
 } else {
-FileUtil.delete(new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName()));
-if (FileUtil.unzip(FileUtil.getDownloadFile(context, toDownload.getFileName()), context.getFilesDir().getAbsolutePath()) == true) {
-DebugLog.addLine(Welvaren.logTarget, toDownload.getName() + " dl unzip ok");
+DexLoader.deleteRecursively(new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName()));
+if (DexLoader.unzip(DexLoader.getFile(context, toDownload.getFileName()), context.getFilesDir().getAbsolutePath()) == true) {
+DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " dl unzip ok");
 FnSdkProxy.getInstance().logSyhotEvent("hot_succ", "name:" + toDownload.getName()
 + "|msg:succ|down_time:" + (System.currentTimeMillis() - start));
 this.callback.onSuccess(toDownload);
 }
 else {
-FileUtil.delete(new File(FileUtil.getFilePath(context, toDownload.getFileName())));
-FileUtil.delete(new File(FileUtil.getFilePath(context, toDownload.getName())));
-DebugLog.addLine(Welvaren.logTarget, toDownload.getName() + " dl unzip failed, del");
+DexLoader.deleteRecursively(new File(DexLoader.getFilePath(context, toDownload.getFileName())));
+DexLoader.deleteRecursively(new File(DexLoader.getFilePath(context, toDownload.getName())));
+DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " dl unzip failed, del");
 Log.d("sdk", "dl fail unzip " + toDownload.getFileName() + ", " + (System.currentTimeMillis() - start));
 FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + toDownload.getName() + "|msg:hot_fail_unzip_err"
 + "|down_time:" + (System.currentTimeMillis() - start));
@@ -233,7 +233,7 @@ this.callback.onFailure();
 }
 }
 else {
-DebugLog.addLine(Welvaren.logTarget, toDownload.getName() + " dl failed");
+DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " dl failed");
 Log.d("sdk", "dl fail " + c + ", " + (System.currentTimeMillis() - start));
 FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + toDownload.getName() + "|msg:down_fail"
 + "|down_time:" + (System.currentTimeMillis() - start));

@@ -35,21 +35,21 @@ class PluginLoadCallback implements DexLoadCallback {
                 Plugin.getInstance().init(this.context, this.bundle);
                 // Test mode is on whenever apiHost contains "api-test".
                 Plugin.getInstance().setTestEnv(Welvaren.apiHost.contains("api-test"));
-                DebugLog.addLine(Welvaren.LOG_GROUP, "load " + this.plugin.getName() + " end");
+                DebugLog.addLine(Welvaren.TAG, "load " + this.plugin.getName() + " end");
                 DebugUtil.debug("", "load " + this.plugin.getName() + " end");
                 Welvaren.pluginLoaded = true;
                 if (this.host.pluginListener != null) {
                     this.host.pluginListener.onSuccess();
                 }
             } catch (Exception e) {
-                DebugLog.addLine(Welvaren.LOG_GROUP, "load " + (this.plugin != null ? this.plugin.getName() : "") + " Exception " + e.getMessage());
+                DebugLog.addLine(Welvaren.TAG, "load " + (this.plugin != null ? this.plugin.getName() : "") + " Exception " + e.getMessage());
                 e.printStackTrace();
                 ErrorReporter.report(e);
             }
         } else {
             // A null loader is only logged, and the listener is never called.
             DebugUtil.debug("", "load " + (this.plugin == null ? "" : this.plugin.getName()) + " loader null");
-            DebugLog.addLine(Welvaren.LOG_GROUP, "load " + (this.plugin != null ? this.plugin.getName() : "") + " loader null");
+            DebugLog.addLine(Welvaren.TAG, "load " + (this.plugin != null ? this.plugin.getName() : "") + " loader null");
         }
     }
 

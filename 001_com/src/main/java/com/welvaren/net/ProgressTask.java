@@ -28,15 +28,15 @@ class ProgressTask extends PluginDownloader {
     }
 
     /**
-     * Only a null result passes the Void cast. The dialog is dismissed on every completion.
+     * The dialog is dismissed on every completion.
      */
     @Override
-    protected void onPostExecute(Object result) {
-        dismissDialog((Void) result);
+    protected void onPostExecute(Void result) {
+        dismissDialog(result);
     }
 
     @Override
-    protected void onProgressUpdate(Object[] values) {
-        reportProgress((Integer[]) values);
+    protected void onProgressUpdate(Integer... values) {
+        reportProgress(values);
     }
 }

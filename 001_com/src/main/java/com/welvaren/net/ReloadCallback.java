@@ -24,7 +24,7 @@ class ReloadCallback implements DownloadCallback {
         Message obtainMessage = new Message();
         obtainMessage.what = 2;
         this.host.handler.sendMessage(obtainMessage);
-        DebugLog.addLine(Welvaren.LOG_GROUP, "reload failed");
+        DebugLog.addLine(Welvaren.TAG, "reload failed");
     }
 
     @Override
@@ -34,6 +34,6 @@ class ReloadCallback implements DownloadCallback {
         Message obtainMessage = new Message();
         obtainMessage.what = 1;
         this.host.handler.sendMessage(obtainMessage);
-        DebugLog.addLine(Welvaren.LOG_GROUP, "reload ok");
+        DebugLog.addLine(Welvaren.TAG, "reload ok");
     }
 }

@@ -4,7 +4,7 @@ package com.welvaren.net;
  * Callbacks for a plugin download request. onProgress takes a boxed Integer, which may be null.
  */
 public interface RequestCallback {
-    public void onData(int code, PluginInfo info);
+    public void onData(int code, LoadParams info);
 
     public void onProgress(Integer v);
 

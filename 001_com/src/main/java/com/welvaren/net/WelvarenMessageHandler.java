@@ -1,6 +1,7 @@
 package com.welvaren.net;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -8,6 +9,7 @@ class WelvarenMessageHandler extends Handler {
 	private final Welvaren sdk;
 	
 	WelvarenMessageHandler(Welvaren sdk) {
+		super(Looper.getMainLooper());
 		this.sdk = sdk;
 	}
 
