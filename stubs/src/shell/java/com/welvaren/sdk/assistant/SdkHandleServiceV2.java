@@ -1,0 +1,13 @@
+// Stand-in (stubs/): the assistant plugin's SdkHandleServiceV2, which the shell builds by reflection through
+// SdkProxy. It only holds what it is given.
+package com.welvaren.sdk.assistant;
+
+import android.app.Service;
+
+public class SdkHandleServiceV2 {
+    public final Service host;
+
+    public SdkHandleServiceV2(Service host) {
+        this.host = host;
+    }
+}
