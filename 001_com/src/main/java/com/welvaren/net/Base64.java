@@ -125,7 +125,7 @@ public final class Base64 {
             System.arraycopy(bArr, 0, bArr2, 0, i2 * 3);
             bArr2[i4] = (byte) ((b6 >> 4) | (b5 << 2));
             return bArr2;
-        } else if (isPadding(c7) || !isPadding(c8)) {
+        } else if (isPadding(c7) || !isPadding(c8) || !isValidChar(c7)) {
             return null;
         } else {
             byte b9 = decodeTable[c7];

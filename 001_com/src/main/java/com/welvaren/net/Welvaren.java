@@ -42,7 +42,7 @@ public class Welvaren {
 
     private static final Welvaren instance = new Welvaren();
     private static SsjjInitListener initListener;
-    private static boolean initDone = false;
+    static boolean initDone = false;
     private static String baseVersion = "";
 
     final Handler handler = new WelvarenMessageHandler(this);
@@ -128,6 +128,9 @@ public class Welvaren {
     }
 
     public void init(Activity activity, SsjjInitListener listener) {
+        if (sContext != activity) {
+            forceUpdateDialog = null;
+        }
         sContext = activity;
         initListener = listener;
         DebugLog.setContext(activity);
