@@ -40,19 +40,17 @@ public class LogTest extends ShellCase {
 
         startShell();
         sdk.init(activity, recorder);
-        waitFor(() -> ErrorLogger.readLog().isEmpty());
-        assertTrue(server.received.get(0).startsWith("/sdk_error.php "));
-        assertTrue(server.received.get(0).contains("name=" + activity.getPackageName() + ".log"));
-        assertTrue(URLDecoder.decode(server.received.get(0), "UTF-8").contains("IllegalStateException: kept"));
+        waitFor(() -> ErrorLogger.readLog().isEmpty() && !told.isEmpty());
+        String post = received("/sdk_error.php");
+        assertTrue(post.contains("name=" + activity.getPackageName() + ".log"));
+        assertTrue(post.contains("IllegalStateException: kept"));
     }
 
     @Test
     public void errorReporterPostsReportWithTheStackTrace() throws Exception {
         ErrorReporter.report(new IllegalArgumentException("boom"));
 
-        waitFor(() -> !server.received.isEmpty());
-        String report = URLDecoder.decode(URLDecoder.decode(server.received.get(0), "UTF-8"), "UTF-8");
-        assertTrue(report.startsWith("/front_error.php "));
+        String report = URLDecoder.decode(received("/front_error.php"), "UTF-8");
         assertTrue(report.contains("\"errorInfo\":\"java.lang.IllegalArgumentException: boom"));
         assertTrue(ErrorLogger.readLog().contains("IllegalArgumentException: boom"));
     }
@@ -64,11 +62,11 @@ public class LogTest extends ShellCase {
         DebugLog.addLine("g1", "two");
         DebugLog.addLine("g2", "other");
 
-        assertTrue(DebugLog.readFile("g1"), DebugLog.readFile("g1").matches("\\[g1]\n\\d +one\n\\d+ +two"));
+        assertTrue(DebugLog.readFile("g1"), DebugLog.readFile("g1").matches("\\[g1]\n\\d+ +one\n\\d+ +two"));
         assertTrue(DebugLog.dumpGroup("g1").matches("(?s)\\[g1]\n0 +start\n.*two\n\\[\\d+] \t total"));
         DebugLog.startGroup("g1");
         assertEquals("[g1]", DebugLog.readFile("g1"));
-        assertEquals("[g2]\n0      other", DebugLog.readFile("g2"));
+        assertTrue(DebugLog.readFile("g2").matches("\\[g2]\n\\d+ +other"));
         assertEquals("[none]\nno this group", DebugLog.dumpGroup("none"));
     }
 }

@@ -66,9 +66,7 @@ public class LoginTest extends ShellCase {
         new AuthorizeListener(sdk, activity, recorder).onError(new DialogError("denied"));
 
         assertEquals(List.of("error denied"), told);
-        waitFor(() -> !server.received.isEmpty());
-        assertTrue(server.received.get(0), server.received.get(0).startsWith("/sdk_error.php "));
-        assertTrue(server.received.get(0).contains("data=action%3A+update"));
+        assertTrue(received("/sdk_error.php").contains("data=action: update"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.welvaren.stubs.ConfigServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +104,12 @@ public abstract class ShellCase {
 
     void waitForTold(int count) throws InterruptedException {
         waitFor(() -> told.size() >= count);
+    }
+
+    /** The first POST to path that the server got, waited for; decoded once. */
+    String received(String path) throws Exception {
+        waitFor(() -> server.received.stream().anyMatch(post -> post.startsWith(path + " ")));
+        return URLDecoder.decode(server.received.stream().filter(post -> post.startsWith(path + " ")).findFirst().get(), "UTF-8");
     }
 
     /** The visible texts of the latest dialog, joined by "|". */
