@@ -10,16 +10,16 @@ import android.telephony.TelephonyManager;
 import com.ssjj.common.bgp2.flow.BgpParam;
 import com.ssjj.common.bgp2.flow.BgpResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -92,6 +92,13 @@ public class DexLoader {
         return sb.toString();
     }
 
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+    }
+
     public static void deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
@@ -116,8 +123,8 @@ public class DexLoader {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                try (InputStream in = zipFile.getInputStream(entry)) {
-                    Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                try (InputStream in = zipFile.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
+                    copy(in, os);
                 }
             }
             return true;
@@ -131,8 +138,8 @@ public class DexLoader {
      * Copies assets/<name> to path when the app ships it.
      */
     public static void restoreFile(Context context, String name, String path) {
-        try (InputStream in = context.getAssets().open(name)) {
-            Files.copy(in, new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = context.getAssets().open(name); OutputStream out = new FileOutputStream(path)) {
+            copy(in, out);
         } catch (IOException e) {
             DebugUtil.debug("restore", name + " not in assets");
         }
@@ -229,9 +236,11 @@ public class DexLoader {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(toQuery(form).getBytes("UTF-8"));
             }
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                return new String(in.readAllBytes(), "UTF-8");
+                copy(in, answer);
             }
+            return answer.toString("UTF-8");
         } catch (IOException e) {
             DebugUtil.debug("post", url + " " + e.getMessage());
             return "";
