@@ -5,22 +5,16 @@ import android.os.Bundle;
 
 import com.welvaren.stubs.ConfigServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The example: plays the game's part under Robolectric against the config server stand-in and
@@ -42,7 +36,7 @@ public class ExampleGame {
         // signature check: files/<name>.zip unzipped to files/<name>/<name>.jar.
         String list = "";
         for (String name : new String[]{"base", "assistant"}) {
-            byte[] zip = zip(name + "/" + name + ".jar", zip("classes.dex", name.getBytes()));
+            byte[] zip = ShellCase.zip(name + "/" + name + ".jar", ShellCase.zip("classes.dex", name.getBytes()));
             Files.write(new File(site, name + ".zip").toPath(), zip);
             Files.write(DexLoader.getFile(activity, name + ".zip").toPath(), zip);
             DexLoader.unzip(DexLoader.getFile(activity, name + ".zip"), activity.getFilesDir().getPath());
@@ -62,7 +56,7 @@ public class ExampleGame {
 
         Bundle bundle = new Bundle();
         sdk.loadPlugins(activity, bundle, () -> print("plugins: onSuccess, loaded " + bundle.getString("name")));
-        waitFor(() -> DebugLog.dumpGroup(Welvaren.TAG).contains("dl check assistant failed"));
+        ShellCase.waitFor(() -> DebugLog.dumpGroup(Welvaren.TAG).contains("dl check assistant failed"));
         print("plugins: the signature check refused the config's entries, as no key here signs them");
         // The assistant plugin handed on as a finished download hands it, behind that check.
         new PluginDownloadCallback(sdk, bundle, activity).onSuccess(new LoadParams(activity, "assistant"));
@@ -97,23 +91,7 @@ public class ExampleGame {
     }
 
     private void waitFor(int count) throws InterruptedException {
-        waitFor(() -> lines.size() >= count);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
-
-    private static byte[] zip(String name, byte[] content) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(content);
-        }
-        return bytes.toByteArray();
+        ShellCase.waitFor(() -> lines.size() >= count);
     }
 
     private class LoginPrinter implements WelvarenDialogListener {
