@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,12 +106,16 @@ public class Welvaren {
         return DexLoader.post(context, url, bundle);
     }
 
+    private static SharedPreferences loginPrefs(Context context) {
+        return context.getSharedPreferences("welvaren_login", Context.MODE_PRIVATE);
+    }
+
     public static void saveLoginLog(Context context, String text) {
-        context.getSharedPreferences("welvaren_login", Context.MODE_PRIVATE).edit().putString("login_log", text).apply();
+        loginPrefs(context).edit().putString("login_log", text).apply();
     }
 
     private static String getLoginLog(Context context) {
-        return context.getSharedPreferences("welvaren_login", Context.MODE_PRIVATE).getString("login_log", "");
+        return loginPrefs(context).getString("login_log", "");
     }
 
     public static void callPhone(Activity activity, String number) {
@@ -264,8 +269,9 @@ public class Welvaren {
 
     void loadBase(Context context) {
         classLoader = loadClassLoader(context);
-        baseVersion = classLoader == null ? "" : "" + DexLoader.getFileMd5(new LoadParams(context, "base").getPath());
+        baseVersion = "";
         if (classLoader != null) {
+            baseVersion = "" + DexLoader.getFileMd5(new LoadParams(context, "base").getPath());
             PluginBridge.getInstance().loadHandler(classLoader);
         }
     }
