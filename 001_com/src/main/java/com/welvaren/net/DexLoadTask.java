@@ -45,7 +45,7 @@ public class DexLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadDex((LoadParams[]) objects);
+        return loadDex((LoadParams) objects[0]);
     }
 
     @Override

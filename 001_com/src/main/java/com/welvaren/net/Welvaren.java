@@ -299,7 +299,7 @@ public class Welvaren {
     }
 
     void loadPlugin(Context context, LoadParams params, Bundle bundle) {
-        new DexLoadTask(context, new PluginLoadCallback(this, params, context, bundle)).execute(new LoadParams[]{params});
+        new DexLoadTask(context, new PluginLoadCallback(this, params, context, bundle)).execute(params);
     }
 
     public void uploadPicture(Activity activity, String path, WelvarenUploadPictureListener listener) {
