@@ -50,14 +50,15 @@ class PreLoginListener implements ResultListener {
             // reqId is stored even when "data" is absent.
             state.reqId = resultObject.optString("reqId", "");
             JSONObject dataObject = resultObject.optJSONObject("data");
-            // The callback fires only when "data" is an object; otherwise nothing is reported.
+            // The state is filled only when "data" is an object; the result is reported either
+            // way.
             if (dataObject != null) {
                 state.operatorType = dataObject.optString("operatorType");
                 state.expiredTime = dataObject.optInt("expiredTime");
                 state.accessCode = dataObject.optString("accessCode");
-                if (callback != null) {
-                    callback.onError(resultCode, errorMsg);
-                }
+            }
+            if (callback != null) {
+                callback.onError(resultCode, errorMsg);
             }
         }catch (JSONException e){
             e.printStackTrace();

@@ -27,12 +27,17 @@ public class PreLoginTest {
     }
 
     @Test
-    public void emptyResultReports80102AndKeepsState() {
+    public void errorResultsAreReported() {
         PreLoginState state = new PreLoginState();
-        new PreLoginListener(state, (code, msg) -> results.add(code + " " + msg)).onResult("");
+        PreLoginListener listener = new PreLoginListener(state, (code, msg) -> results.add(code + " " + msg));
+        listener.onResult("");
 
         assertEquals(1, results.size());
         assertTrue(results.get(0).startsWith("80102 "));
         assertEquals(null, state.reqId);
+
+        listener.onResult("{\"result\":80200,\"msg\":\"no network\"}");
+        assertEquals("80200 no network", results.get(1));
+        assertEquals("", state.reqId);
     }
 }
