@@ -169,6 +169,8 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
         String tempFileName = targetFileName + "_temp";
 
         do {
+            RandomAccessFile threadFile = null;
+            InputStream inputStream = null;
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
                 String signKey = targetFileName + "_sign";
@@ -188,19 +190,24 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                 // This first connection serves only to read the length, which is -1 when the
                 // server gives none.
                 int localFileLength = conn.getContentLength();
+                conn.disconnect();
 
                 // A fresh connection is needed because getContentLength() has already connected
                 // the first one, and request properties can no longer be set on it.
                 conn = (HttpURLConnection) httpUrl.openConnection();
-                RandomAccessFile threadFile = new RandomAccessFile(targetFile, "rw");
+                threadFile = new RandomAccessFile(targetFile, "rw");
                 long startPos = threadFile.length();
                 long persum = startPos;
                 // A temp file that already has the full length is checked and renamed without
                 // another request.
                 if (startPos == localFileLength) {
                     DebugLog.addLine(Welvaren.TAG, "dl existed");
-                    if (!datSign.equals(DexLoader.getFileMd5(DexLoader.getFile(context, tempFileName).getAbsolutePath()))) {
+                    if (!datSign.equalsIgnoreCase(DexLoader.getFileMd5(DexLoader.getFile(context, tempFileName).getAbsolutePath()))) {
                         context.deleteFile(tempFileName);
+                        // the download starts again from zero in a new temp file
+                        threadFile.close();
+                        threadFile = new RandomAccessFile(targetFile, "rw");
+                        startPos = persum = 0;
                     } else {
                         File fileName = DexLoader.getFile(context, targetFileName);
                         if (fileName.exists()) {
@@ -222,9 +229,16 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(10000);
                 conn.setRequestProperty("Referer", httpUrl.toString());
-                // Asks the server only for the bytes after the data already held in the temp file.
-                conn.setRequestProperty("RANGE", "bytes=" + startPos + "-" + localFileLength);
-                InputStream inputStream = conn.getInputStream();
+                // Asks the server only for the bytes after the data already held in the temp file,
+                // up to the end when the length is unknown.
+                conn.setRequestProperty("RANGE", "bytes=" + startPos + "-" + (localFileLength == -1 ? "" : localFileLength));
+                inputStream = conn.getInputStream();
+                // A server that ignores the range sends the whole file, which replaces the temp
+                // data.
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    threadFile.setLength(0);
+                    persum = 0;
+                }
                 byte[] buffer = new byte[8192];
                 int offset = 0;
                 DebugLog.addLine(Welvaren.TAG, "dl start");
@@ -234,14 +248,15 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                     persum += (long) offset;
                     // The long arithmetic keeps 100 * persum from overflowing. For example, 4096
                     // of 8192 bytes gives 50. A length of 0 throws ArithmeticException, which the
-                    // generic catch counts as a failed attempt.
-                    this.publishProgress((int) (100L * persum / (long) localFileLength));
+                    // generic catch counts as a failed attempt. An unknown length (-1) shows none.
+                    if (localFileLength != -1) {
+                        this.publishProgress((int) (100L * persum / (long) localFileLength));
+                    }
                 }
 
                 String md5 = DexLoader.getFileMd5(DexLoader.getFile(context, tempFileName).getAbsolutePath());
-                // This comparison is case-sensitive, so datSign must use the same case as
-                // getFileMd5 returns.
-                boolean tag = datSign.equals(md5);
+                // The letter case is ignored, as when a local package is reused.
+                boolean tag = datSign.equalsIgnoreCase(md5);
                 if (tag) {
                     File realName = DexLoader.getFile(context, targetFileName);
                     if (realName.exists()) {
@@ -270,10 +285,6 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                     context.deleteFile(tempFileName);
                 }
 
-                threadFile.close();
-                if (inputStream != null) {
-                    inputStream.close();
-                }
                 // Every attempt that gets this far returns, whether it succeeded or not. Only an
                 // exception leads to another attempt.
                 return downloadSuccess;
@@ -292,6 +303,16 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                 e.printStackTrace();
                 ErrorReporter.report(e);
                 DebugLog.addLine(Welvaren.TAG, "dl Exception " + e.getMessage());
+            } finally {
+                try {
+                    if (threadFile != null) {
+                        threadFile.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
 
             ++retryCount;
@@ -428,7 +449,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                         DebugLog.addLine(Welvaren.TAG, param.getName() + " dl unzip ok");
                         DexLoader.getFileMd5(DexLoader.getFile(this.context, param.getFileName()).getPath());
                         FnSdkProxy.getInstance().logSyhotEvent("fhot_succ",
-                                this.buildState(this.CODE_LOCAL_READY, "down_succ") + "|down_time:" + (System.currentTimeMillis() - start));
+                                this.buildState(this.CODE_DOWNLOADED, "down_succ") + "|down_time:" + (System.currentTimeMillis() - start));
                         this.notifyResult(this.CODE_DOWNLOADED, param);
                         return null;
                     }

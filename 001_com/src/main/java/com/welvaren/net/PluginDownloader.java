@@ -43,6 +43,8 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 		
 		String tmpFileName = filename +  "_temp";
 		do {
+			RandomAccessFile rFile = null;
+			InputStream is = null;
 			try {
 				// 断点续传
 				String signKey = filename + "_sign";
@@ -55,16 +57,18 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 				URL u = new URL(url);
 				File tmpFile = DexLoader.getFile(context, tmpFileName);
 				
-				int totalSize = ((HttpURLConnection)u.openConnection()).getContentLength();
+				HttpURLConnection probe = (HttpURLConnection) u.openConnection();
+				int totalSize = probe.getContentLength();
+				probe.disconnect();
 				HttpURLConnection connection = (HttpURLConnection) u.openConnection();
 
-				RandomAccessFile rFile = new RandomAccessFile(tmpFile, "rw");
+				rFile = new RandomAccessFile(tmpFile, "rw");
 				long range = rFile.length();
 				if (range == totalSize) {
 					DebugLog.addLine(Welvaren.TAG, "dl existed");
 					tmpFile = DexLoader.getFile(context, tmpFileName);
 					String s = DexLoader.getFileMd5(tmpFile.getAbsolutePath());
-					if (sign.equals(s)) {
+					if (sign.equalsIgnoreCase(s)) {
 						File file = DexLoader.getFile(context, filename);
 						if(file.exists())
 							file.delete();
@@ -79,14 +83,22 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 					}
 					else {
 						context.deleteFile(tmpFileName);
+						// the download starts again from zero in a new temp file
+						rFile.close();
+						rFile = new RandomAccessFile(tmpFile, "rw");
+						range = 0;
 					}
 				}
 				
 				rFile.seek(range);
 				connection.setConnectTimeout(5000);
 				connection.setRequestProperty("Referer", u.toString());
-				connection.setRequestProperty("RANGE", "bytes=" + range + "-" + totalSize);
-				InputStream is = connection.getInputStream();
+				connection.setRequestProperty("RANGE", "bytes=" + range + "-" + (totalSize == -1 ? "" : totalSize));
+				is = connection.getInputStream();
+				// a server that ignores the range sends the whole file, which replaces the temp data
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					rFile.setLength(0);
+				}
 				byte[] buffer = new byte[8192];
 				
 				int len = 0;
@@ -95,12 +107,14 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 	            while ((len = is.read(buffer)) > 0) {
 	            	rFile.write(buffer, 0, len);
 	            	downloadSize += len;
-	            	this.publishProgress(new Integer[]{(downloadSize * 100 / totalSize)});
+	            	if (totalSize != -1) {
+	            		this.publishProgress(new Integer[]{(downloadSize * 100 / totalSize)});
+	            	}
 	            }
 				
 				String s = DexLoader.getFileMd5(DexLoader.getFile(context, tmpFileName).getAbsolutePath());
 				
-				if (sign.equals(s)) {
+				if (sign.equalsIgnoreCase(s)) {
 					File file = DexLoader.getFile(context, filename);
 					if(file.exists())
 						file.delete();
@@ -127,10 +141,6 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 					context.deleteFile(tmpFileName);
 				}
 
-				rFile.close();
-				if(null != is) {
-					is.close();
-				}
 				return result;
 			}
 			catch (MalformedURLException e) {
@@ -148,6 +158,16 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 				ErrorLogger.logError(e);
 				FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + filename + "|time:" + retry + "|msg:" + e.getMessage());
 				DebugLog.addLine(Welvaren.TAG, "dl Exception " + e.getMessage());
+			} finally {
+				try {
+					if (rFile != null) {
+						rFile.close();
+					}
+					if(null != is) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 			if (++retry < maxRetries) {
 				try {
@@ -202,6 +222,7 @@ DexLoader.deleteRecursively(new File(DexLoader.getFilePath(context, toDownload.g
 DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " unzip err");
 FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + toDownload.getName() + "|msg:local_zip_unzip_err");
 this.callback.onFailure();
+continue;
 }
 }
 }
