@@ -69,6 +69,10 @@ public class DebugLog {
 
     private static void writeFile(String s, String s2, boolean z) {
         String buildLogPath = buildLogPath(s);
+        // No file is written until a context has given the log directory.
+        if (logDir == null) {
+            return;
+        }
         try {
             File file = new File(buildLogPath);
             if (!file.getParentFile().exists()) {
@@ -77,11 +81,14 @@ public class DebugLog {
             // Appending seeks to the end. Otherwise writing starts at offset 0 without truncating,
             // which is why resetFile deletes the file first. IO errors are swallowed.
             RandomAccessFile randomAccessFile = new RandomAccessFile(buildLogPath, "rw");
-            if (z) {
-                randomAccessFile.seek(randomAccessFile.length());
+            try {
+                if (z) {
+                    randomAccessFile.seek(randomAccessFile.length());
+                }
+                randomAccessFile.write(s2.getBytes("utf-8"));
+            } finally {
+                randomAccessFile.close();
             }
-            randomAccessFile.write(s2.getBytes("utf-8"));
-            randomAccessFile.close();
         } catch (IOException e) {
         }
     }
@@ -146,10 +153,13 @@ public class DebugLog {
         try {
             // "rw" creates an empty file if none exists, and any IO error yields "".
             RandomAccessFile randomAccessFile = new RandomAccessFile(buildLogPath, "rw");
-            byte[] bArr = new byte[((int) randomAccessFile.length())];
-            randomAccessFile.read(bArr);
-            str = new String(bArr, "utf-8");
-            randomAccessFile.close();
+            try {
+                byte[] bArr = new byte[((int) randomAccessFile.length())];
+                randomAccessFile.read(bArr);
+                str = new String(bArr, "utf-8");
+            } finally {
+                randomAccessFile.close();
+            }
         } catch (IOException e) {
         }
         return str;
