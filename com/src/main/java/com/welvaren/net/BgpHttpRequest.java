@@ -10,6 +10,7 @@ import com.ssjj.common.bgp2.flow.IBgpRequest;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -35,7 +36,7 @@ class BgpHttpRequest implements IBgpRequest {
             response.data = content;
             response.httpCode = code;
 
-            if (code == 200 || code == 401 || code == 403 || code == 404) {
+            if (code == HttpStatus.SC_OK || code == HttpStatus.SC_UNAUTHORIZED || code == HttpStatus.SC_FORBIDDEN || code == HttpStatus.SC_NOT_FOUND) {
                 // HTML is checked before the status, so an HTML page sent with 200 is reported as
                 // -1 with errCode "-3".
                 if (DexLoader.isHtml(content)) {
@@ -50,7 +51,7 @@ class BgpHttpRequest implements IBgpRequest {
                     return;
                 }
 
-                if (code == 200) {
+                if (code == HttpStatus.SC_OK) {
                     response.state = 1;
                     response.httpCode = code;
 

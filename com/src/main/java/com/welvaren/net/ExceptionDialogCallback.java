@@ -3,6 +3,7 @@ package com.welvaren.net;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.welvaren.net.dialog.ExceptionDialogListener;
 
@@ -29,7 +30,7 @@ class ExceptionDialogCallback implements ExceptionDialogListener {
 			if (code == PluginDownloadTask.CODE_NETWORK_NOT_AUTHORIZED) {
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+					intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					intent.setData(Uri.parse("package:" + Welvaren.sContext.getPackageName()));
 
 					Welvaren.sContext.startActivity(intent);

@@ -172,7 +172,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
             RandomAccessFile threadFile = null;
             InputStream inputStream = null;
             try {
-                SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 String signKey = targetFileName + "_sign";
                 // a partial temp file belonging to another sign cannot be resumed
                 if (!datSign.equals(sharedPreferences.getString(signKey, ""))) {

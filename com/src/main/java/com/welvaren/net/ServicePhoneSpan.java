@@ -19,6 +19,6 @@ class ServicePhoneSpan extends ClickableSpan {
 	
 	@Override
 	public void onClick(View widget) {
-		Welvaren.callPhone(activity, "4000000000");
+		Welvaren.callPhone(activity, Welvaren.SERVICE_PHONE);
 	}
 }
