@@ -11,26 +11,26 @@ public final class Base64 {
      * Moves non-whitespace characters to the front of the array in place and returns their count;
      * later positions keep stale characters. Null gives 0.
      */
-    private static int stripWhitespace(char[] cArr) {
-        if (cArr == null) {
+    private static int stripWhitespace(char[] chars) {
+        if (chars == null) {
             return 0;
         }
-        int length = cArr.length;
-        int i = 0;
-        int i2 = 0;
-        while (i < length) {
-            if (!isWhitespace(cArr[i])) {
-                cArr[i2] = cArr[i];
-                i2++;
+        int length = chars.length;
+        int read = 0;
+        int kept = 0;
+        while (read < length) {
+            if (!isWhitespace(chars[read])) {
+                chars[kept] = chars[read];
+                kept++;
             }
-            i++;
+            read++;
         }
-        return i2;
+        return kept;
     }
 
     private static boolean isWhitespace(char c) {
         // Space, CR, LF and tab only.
-        return c == ' ' || c == 13 || c == 10 || c == 9;
+        return c == ' ' || c == '\r' || c == '\n' || c == '\t';
     }
 
     /**
@@ -42,102 +42,92 @@ public final class Base64 {
         if (str == null) {
             return null;
         }
-        char[] charArray = str.toCharArray();
-        int stripWhitespace = stripWhitespace(charArray);
-        if (stripWhitespace % 4 != 0) {
+        char[] chars = str.toCharArray();
+        int length = stripWhitespace(chars);
+        if (length % 4 != 0) {
             return null;
         }
-        int i = stripWhitespace / 4;
+        int groups = length / 4;
         // Empty or all-whitespace input gives an empty array.
-        if (i == 0) {
+        if (groups == 0) {
             return new byte[0];
         }
-        byte[] bArr = new byte[(i * 3)];
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+        byte[] bytes = new byte[(groups * 3)];
+        int group = 0;
+        int read = 0;
+        int write = 0;
         // Every group but the last must be four alphabet characters. '=' is not in the table, so
         // padding fails here.
-        while (i2 < i - 1) {
-            int i5 = i3 + 1;
-            char c = charArray[i3];
-            if (!isValidChar(c)) {
+        while (group < groups - 1) {
+            char c1 = chars[read++];
+            if (!isValidChar(c1)) {
                 return null;
             }
-            int i6 = i5 + 1;
-            char c2 = charArray[i5];
+            char c2 = chars[read++];
             if (!isValidChar(c2)) {
                 return null;
             }
-            int i7 = i6 + 1;
-            char c3 = charArray[i6];
+            char c3 = chars[read++];
             if (!isValidChar(c3)) {
                 return null;
             }
-            i3 = i7 + 1;
-            char c4 = charArray[i7];
+            char c4 = chars[read++];
             if (!isValidChar(c4)) {
                 return null;
             }
-            byte b = decodeTable[c];
+            byte b1 = decodeTable[c1];
             byte b2 = decodeTable[c2];
             byte b3 = decodeTable[c3];
             byte b4 = decodeTable[c4];
-            int i8 = i4 + 1;
-            bArr[i4] = (byte) ((b2 >> 4) | (b << 2));
-            i4 = i8 + 1;
-            bArr[i8] = (byte) (((b2 & 15) << 4) | ((b3 >> 2) & 15));
-            bArr[i4] = (byte) ((b3 << 6) | b4);
-            i2++;
-            i4++;
+            bytes[write++] = (byte) ((b2 >> 4) | (b1 << 2));
+            bytes[write++] = (byte) (((b2 & 15) << 4) | ((b3 >> 2) & 15));
+            bytes[write++] = (byte) ((b3 << 6) | b4);
+            group++;
         }
-        int i9 = i3 + 1;
-        char c5 = charArray[i3];
-        if (!isValidChar(c5)) {
+        char c1 = chars[read++];
+        if (!isValidChar(c1)) {
             return null;
         }
-        int i10 = i9 + 1;
-        char c6 = charArray[i9];
-        if (!isValidChar(c6)) {
+        char c2 = chars[read++];
+        if (!isValidChar(c2)) {
             return null;
         }
-        byte b5 = decodeTable[c5];
-        byte b6 = decodeTable[c6];
+        byte b1 = decodeTable[c1];
+        byte b2 = decodeTable[c2];
         // These indices stay in range because the stripped length is a multiple of four.
-        char c7 = charArray[i10];
-        char c8 = charArray[i10 + 1];
-        if (isValidChar(c7) && isValidChar(c8)) {
-            byte b7 = decodeTable[c7];
-            byte b8 = decodeTable[c8];
-            int i11 = i4 + 1;
-            bArr[i4] = (byte) ((b6 >> 4) | (b5 << 2));
-            bArr[i11] = (byte) (((b7 >> 2) & 15) | ((b6 & 15) << 4));
-            bArr[i11 + 1] = (byte) ((b7 << 6) | b8);
-            return bArr;
+        char c3 = chars[read];
+        char c4 = chars[read + 1];
+        if (isValidChar(c3) && isValidChar(c4)) {
+            byte b3 = decodeTable[c3];
+            byte b4 = decodeTable[c4];
+            bytes[write] = (byte) ((b2 >> 4) | (b1 << 2));
+            bytes[write + 1] = (byte) (((b3 >> 2) & 15) | ((b2 & 15) << 4));
+            bytes[write + 2] = (byte) ((b3 << 6) | b4);
+            return bytes;
         }
-        if (isPadding(c7) && isPadding(c8)) {
+        if (isPadding(c3) && isPadding(c4)) {
             // With "==", the second character's low four bits must be zero, or the input is
             // rejected.
-            if ((b6 & 15) != 0) {
+            if ((b2 & 15) != 0) {
                 return null;
             }
-            byte[] bArr2 = new byte[(i2 * 3) + 1];
-            System.arraycopy(bArr, 0, bArr2, 0, i2 * 3);
-            bArr2[i4] = (byte) ((b6 >> 4) | (b5 << 2));
-            return bArr2;
-        } else if (isPadding(c7) || !isPadding(c8) || !isValidChar(c7)) {
+            byte[] trimmed = new byte[(group * 3) + 1];
+            System.arraycopy(bytes, 0, trimmed, 0, group * 3);
+            trimmed[write] = (byte) ((b2 >> 4) | (b1 << 2));
+            return trimmed;
+        } else if (isPadding(c3) || !isPadding(c4) || !isValidChar(c3)) {
             return null;
         } else {
-            byte b9 = decodeTable[c7];
+            byte b3 = decodeTable[c3];
             // With one "=", the third character's low two bits must be zero.
-            if ((b9 & 3) != 0) {
+            if ((b3 & 3) != 0) {
                 return null;
             }
-            byte[] bArr3 = new byte[(i2 * 3) + 2];
-            System.arraycopy(bArr, 0, bArr3, 0, i2 * 3);
-            bArr3[i4] = (byte) ((b6 >> 4) | (b5 << 2));
-            bArr3[i4 + 1] = (byte) (((b9 >> 2) & 15) | ((b6 & 15) << 4));
-            return bArr3;
+            byte[] trimmed = new byte[(group * 3) + 2];
+            System.arraycopy(bytes, 0, trimmed, 0, group * 3);
+            trimmed[write] = (byte) ((b2 >> 4) | (b1 << 2));
+            trimmed[write + 1] = (byte) (((b3 >> 2) & 15) | ((b2 & 15) << 4));
+            return trimmed;
         }
     }
 
@@ -155,36 +145,28 @@ public final class Base64 {
     static {
         // Builds the standard alphabet: A–Z 0–25, a–z 26–51, 0–9 52–61, '+' 62, '/' 63, and -1 for
         // every other character.
-        for (int i2 = 0; i2 < 128; i2++) {
-            decodeTable[i2] = -1;
+        for (int i = 0; i < 128; i++) {
+            decodeTable[i] = -1;
         }
-        for (int i3 = 90; i3 >= 65; i3--) {
-            decodeTable[i3] = (byte) (i3 - 65);
+        for (int c = 'Z'; c >= 'A'; c--) {
+            decodeTable[c] = (byte) (c - 'A');
         }
-        for (int i4 = 122; i4 >= 97; i4--) {
-            decodeTable[i4] = (byte) ((i4 - 97) + 26);
+        for (int c = 'z'; c >= 'a'; c--) {
+            decodeTable[c] = (byte) ((c - 'a') + 26);
         }
-        for (int i5 = 57; i5 >= 48; i5--) {
-            decodeTable[i5] = (byte) ((i5 - 48) + 52);
+        for (int c = '9'; c >= '0'; c--) {
+            decodeTable[c] = (byte) ((c - '0') + 52);
         }
-        decodeTable[43] = 62;
-        decodeTable[47] = 63;
-        for (int i6 = 0; i6 <= 25; i6++) {
-            encodeTable[i6] = (char) (65 + i6);
+        decodeTable['+'] = 62;
+        decodeTable['/'] = 63;
+        for (int i = 0; i <= 25; i++) {
+            encodeTable[i] = (char) ('A' + i);
         }
-        int i7 = 26;
-        int i8 = 0;
-        while (i7 <= 51) {
-            encodeTable[i7] = (char) (97 + i8);
-            i7++;
-            i8++;
+        for (int i = 26; i <= 51; i++) {
+            encodeTable[i] = (char) ('a' + i - 26);
         }
-        int i9 = 52;
-        int i10 = 0;
-        while (i9 <= 61) {
-            encodeTable[i9] = (char) (48 + i10);
-            i9++;
-            i10++;
+        for (int i = 52; i <= 61; i++) {
+            encodeTable[i] = (char) ('0' + i - 52);
         }
         encodeTable[62] = '+';
         encodeTable[63] = '/';
