@@ -20,39 +20,39 @@ public class DebugLog {
      * All state is static and keyed by group name; each group has an in-memory list and one file.
      */
     private static boolean enabled = true;
-    private static WeakReference contextRef;
+    private static WeakReference<Context> contextRef;
     private static boolean fileWriteEnabled = true;
-    private static HashMap groupEnded = new HashMap();
+    private static HashMap<String, Boolean> groupEnded = new HashMap<>();
     private static String logDir = null;
     private static boolean logcatEnabled = false;
-    private static HashMap timeLists = new HashMap();
+    private static HashMap<String, ArrayList<LogEntry>> timeLists = new HashMap<>();
 
     /**
-     * Same as startGroup(s, "start").
+     * Same as startGroup(group, "start").
      */
-    public static ArrayList startGroup(String s) {
-        return startGroup(s, "start");
+    public static ArrayList<LogEntry> startGroup(String group) {
+        return startGroup(group, "start");
     }
 
     /**
      * Replaces any existing list for the group and deletes and rewrites its file, so a repeated
      * call restarts timing. The first entry has elapsed 0. Returns null when disabled.
      */
-    public static ArrayList startGroup(String s, String s2) {
+    public static ArrayList<LogEntry> startGroup(String group, String message) {
         if (!enabled) {
             return null;
         }
 
-        ArrayList list = new ArrayList();
+        ArrayList<LogEntry> list = new ArrayList<>();
         try {
-            timeLists.put(s, list);
-            groupEnded.put(s, false);
-            list.add(new LogEntry(System.currentTimeMillis(), s2));
+            timeLists.put(group, list);
+            groupEnded.put(group, false);
+            list.add(new LogEntry(System.currentTimeMillis(), message));
 
-            String s3 = "[" + s + "]";
-            resetFile(s, s3);
+            String header = "[" + group + "]";
+            resetFile(group, header);
             if (logcatEnabled) {
-                Log.i(s, s3);
+                Log.i(group, header);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,11 +64,11 @@ public class DebugLog {
      * Held weakly so the logger does not keep the Context alive.
      */
     public static void setContext(Context context) {
-        contextRef = new WeakReference(context);
+        contextRef = new WeakReference<>(context);
     }
 
-    private static void writeFile(String s, String s2, boolean z) {
-        String buildLogPath = buildLogPath(s);
+    private static void writeFile(String group, String text, boolean append) {
+        String buildLogPath = buildLogPath(group);
         // No file is written until a context has given the log directory.
         if (logDir == null) {
             return;
@@ -82,10 +82,10 @@ public class DebugLog {
             // which is why resetFile deletes the file first. IO errors are swallowed.
             RandomAccessFile randomAccessFile = new RandomAccessFile(buildLogPath, "rw");
             try {
-                if (z) {
+                if (append) {
                     randomAccessFile.seek(randomAccessFile.length());
                 }
-                randomAccessFile.write(s2.getBytes("utf-8"));
+                randomAccessFile.write(text.getBytes("utf-8"));
             } finally {
                 randomAccessFile.close();
             }
@@ -93,18 +93,18 @@ public class DebugLog {
         }
     }
 
-    public static ArrayList addLine(String s, String message) {
+    public static ArrayList<LogEntry> addLine(String group, String message) {
         if (!enabled) {
             return null;
         }
 
-        ArrayList list = null;
+        ArrayList<LogEntry> list = null;
         try {
-            if (timeLists.containsKey(s)) {
-                list = (ArrayList) timeLists.get(s);
+            if (timeLists.containsKey(group)) {
+                list = timeLists.get(group);
             } else {
                 // An unknown group is started here, which also resets its file.
-                list = startGroup(s);
+                list = startGroup(group);
             }
 
             // Only reached if a caller emptied the returned list; reseeding keeps the next elapsed
@@ -118,16 +118,16 @@ public class DebugLog {
             // elapsed is measured from the previous entry, not from the group start. Entries at
             // 1000 and 1250 ms give 250, written left-aligned in seven columns.
             if (list.size() > 0) {
-                entry.elapsed = entry.timestamp - ((LogEntry) list.get(list.size() - 1)).timestamp;
+                entry.elapsed = entry.timestamp - list.get(list.size() - 1).timestamp;
             }
 
             entry.message = message;
             list.add(entry);
-            String s3 = String.format("\n%-7d%s", entry.elapsed, entry.message);
-            appendLine(s, s3);
+            String line = String.format("\n%-7d%s", entry.elapsed, entry.message);
+            appendLine(group, line);
 
             if (logcatEnabled) {
-                Log.i(s, s3);
+                Log.i(group, line);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,64 +138,64 @@ public class DebugLog {
     /**
      * Prints only when logcat output is enabled. Dumping also marks the group ended.
      */
-    public static void printGroup(String s) {
+    public static void printGroup(String group) {
         if (!logcatEnabled) {
             return;
         }
-        String dumpGroup = dumpGroup(s);
+        String dumpGroup = dumpGroup(group);
         Log.i("time_line", "----------");
         Log.i("", dumpGroup);
     }
 
-    public static String readFile(String s) {
-        String buildLogPath = buildLogPath(s);
-        String str = "";
+    public static String readFile(String group) {
+        String buildLogPath = buildLogPath(group);
+        String text = "";
         try {
             // "rw" creates an empty file if none exists, and any IO error yields "".
             RandomAccessFile randomAccessFile = new RandomAccessFile(buildLogPath, "rw");
             try {
-                byte[] bArr = new byte[((int) randomAccessFile.length())];
-                randomAccessFile.read(bArr);
-                str = new String(bArr, "utf-8");
+                byte[] bytes = new byte[(int) randomAccessFile.length()];
+                randomAccessFile.read(bytes);
+                text = new String(bytes, "utf-8");
             } finally {
                 randomAccessFile.close();
             }
         } catch (IOException e) {
         }
-        return str;
+        return text;
     }
 
-    private static void resetFile(String s, String s2) {
+    private static void resetFile(String group, String text) {
         if (!fileWriteEnabled) {
             return;
         }
-        File file = new File(buildLogPath(s));
+        File file = new File(buildLogPath(group));
         if (file.exists()) {
             file.delete();
         }
-        writeFile(s, s2, false);
+        writeFile(group, text, false);
     }
 
-    public static String dumpGroup(String s) {
-        ArrayList arrayList = null;
+    public static String dumpGroup(String group) {
+        ArrayList<LogEntry> list = null;
         try {
-            if (timeLists.containsKey(s)) {
-                arrayList = (ArrayList) timeLists.get(s);
+            if (timeLists.containsKey(group)) {
+                list = timeLists.get(group);
             }
             StringBuilder sb = new StringBuilder(1024);
-            sb.append("[" + s + "]");
-            if (arrayList == null) {
+            sb.append("[" + group + "]");
+            if (list == null) {
                 sb.append("\nno this group");
             } else {
-                Iterator it = arrayList.iterator();
+                Iterator<LogEntry> it = list.iterator();
                 while (it.hasNext()) {
-                    LogEntry next = (LogEntry) it.next();
-                    sb.append(String.format("\n%-7d%s", Long.valueOf(next.elapsed), next.message));
+                    LogEntry next = it.next();
+                    sb.append(String.format("\n%-7d%s", next.elapsed, next.message));
                 }
                 // The total is the last timestamp minus the first. An empty list throws here, so
                 // the method returns "error".
-                sb.append("\n[" + (((LogEntry) arrayList.get(arrayList.size() - 1)).timestamp - ((LogEntry) arrayList.get(0)).timestamp) + "] \t total");
-                groupEnded.put(s, true);
+                sb.append("\n[" + (list.get(list.size() - 1).timestamp - list.get(0).timestamp) + "] \t total");
+                groupEnded.put(group, true);
             }
             return sb.toString();
         } catch (Exception e) {
@@ -204,38 +204,36 @@ public class DebugLog {
         }
     }
 
-    private static void appendLine(String s, String s2) {
+    private static void appendLine(String group, String line) {
         if (!fileWriteEnabled) {
             return;
         }
 
-        writeFile(s, s2, true);
+        writeFile(group, line, true);
     }
 
     // 有Context时为 日志目录 + 包名 + "." + 分组名，否则为 日志目录 + 分组名
-    private static String buildLogPath(String s) {
+    private static String buildLogPath(String group) {
         StringBuilder sb = new StringBuilder();
-        String str = logDir;
 
         // Without a live context the path is logDir plus the group name, with no package.
         if (contextRef == null || contextRef.get() == null) {
-            sb.append(str);
-            str = s;
+            sb.append(logDir);
         } else {
 
             // Built once and cached in logDir.
-            if (str == null) {
+            if (logDir == null) {
                 StringBuilder sb2 = new StringBuilder();
                 // With scoped storage the directory sits under the Downloads folder of external
                 // storage.
-                if (StorageCompat.isScopedStorageEnabled((Context) contextRef.get())) {
+                if (StorageCompat.isScopedStorageEnabled(contextRef.get())) {
                     sb2.append(Environment.getExternalStorageDirectory().getAbsolutePath());
                     sb2.append(File.separator);
                     sb2.append(Environment.DIRECTORY_DOWNLOADS);
-                    sb2.append("/" + ".welvaren" + "/" + "sdklog" + "/");
+                    sb2.append("/.welvaren/sdklog/");
                 } else {
                     sb2.append(Environment.getExternalStorageDirectory().getAbsolutePath());
-                    sb2.append("/" + ".welvaren" + "/" + "sdklog" + "/");
+                    sb2.append("/.welvaren/sdklog/");
                 }
 
                 logDir = sb2.toString();
@@ -244,11 +242,10 @@ public class DebugLog {
             // For example, logDir ".../sdklog/", package "com.a" and group "g" give
             // ".../sdklog/com.a.g".
             sb.append(logDir);
-            sb.append(((Context) contextRef.get()).getPackageName());
+            sb.append(contextRef.get().getPackageName());
             sb.append(".");
-            str = s;
         }
-        sb.append(str);
+        sb.append(group);
         return sb.toString();
     }
 }
