@@ -74,7 +74,6 @@ public class FnSdkProxy {
             method = klass.getMethod("getInstance");
             Object manager = method.invoke(null);
 
-            klass = Class.forName("com.ssjj.fnsdk.core.SsjjFNSDK");
             method = klass.getMethod("invoke", Activity.class, String.class,
                     Class.forName("com.ssjj.fnsdk.core.SsjjFNParams"),
                     Class.forName("com.ssjj.fnsdk.core.SsjjFNListener"));

@@ -35,7 +35,7 @@ public class PluginBridge {
             this.handlerClass = null;
             this.handlerInstance = null;
             this.handlerClass = classLoader.loadClass("com.welvaren.sdk.base.handler.EventBaseHandler");
-            this.handlerInstance = this.handlerClass.getMethod("getInstance", new Class[0]).invoke(this.handlerClass, new Object[0]);
+            this.handlerInstance = this.handlerClass.getMethod("getInstance").invoke(this.handlerClass);
             Log.i("TAG", "== onCreate, getIntent() 66== ");
         } catch (Exception e) {
             Log.i("TAG", "== onCreate, getIntent() 77== ");
@@ -47,10 +47,10 @@ public class PluginBridge {
      * Each dispatch looks up its method by name on every call. It returns false when no handler is
      * loaded or when the call fails, including on a non-Boolean result, and failures are reported.
      */
-    public boolean dispatchActivityResult(int i, int i2, Intent intent) {
+    public boolean dispatchActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
             if (!(this.handlerInstance == null || this.handlerClass == null)) {
-                return ((Boolean) this.handlerClass.getMethod("doOnActivityResult", new Class[]{Integer.TYPE, Integer.TYPE, Intent.class}).invoke(this.handlerInstance, new Object[]{Integer.valueOf(i), Integer.valueOf(i2), intent})).booleanValue();
+                return (Boolean) this.handlerClass.getMethod("doOnActivityResult", int.class, int.class, Intent.class).invoke(this.handlerInstance, requestCode, resultCode, intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,7 +64,7 @@ public class PluginBridge {
             if (this.handlerInstance == null || this.handlerClass == null) {
                 Log.i("TAG", "== onCreate, getIntent() 44== ");
             } else {
-                return ((Boolean) this.handlerClass.getMethod("doOnCreate", new Class[]{Context.class, Intent.class, Bundle.class}).invoke(this.handlerInstance, new Object[]{context, intent, bundle})).booleanValue();
+                return (Boolean) this.handlerClass.getMethod("doOnCreate", Context.class, Intent.class, Bundle.class).invoke(this.handlerInstance, context, intent, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class PluginBridge {
     public boolean dispatchNewIntent(Intent intent) {
         try {
             if (!(this.handlerInstance == null || this.handlerClass == null)) {
-                return ((Boolean) this.handlerClass.getMethod("doOnNewIntent", new Class[]{Intent.class}).invoke(this.handlerInstance, new Object[]{intent})).booleanValue();
+                return (Boolean) this.handlerClass.getMethod("doOnNewIntent", Intent.class).invoke(this.handlerInstance, intent);
             }
         } catch (Exception e) {
             e.printStackTrace();

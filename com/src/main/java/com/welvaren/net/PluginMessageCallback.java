@@ -19,9 +19,9 @@ class PluginMessageCallback implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 
-		if (msg != null && msg.obj != null && msg.obj instanceof String) {
+		if (msg != null && msg.obj instanceof String) {
 			String result = (String) msg.obj;
-			if (result != null && "true".equals(result)) {
+			if ("true".equals(result)) {
 				if (listener != null) {
 					listener.onSuccess();
 				}

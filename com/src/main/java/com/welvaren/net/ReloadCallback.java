@@ -5,12 +5,12 @@ import android.os.Message;
 import android.util.Log;
 
 class ReloadCallback implements DownloadCallback {
-    final Activity host_activity;
+    final Activity activity;
     final Welvaren host;
 
     ReloadCallback(Welvaren welvaren, Activity activity) {
         this.host = welvaren;
-        this.host_activity = activity;
+        this.activity = activity;
     }
 
     /**
@@ -20,20 +20,20 @@ class ReloadCallback implements DownloadCallback {
     @Override
     public void onFailure() {
         Log.e("sdk", "非强更触发了下载，loadFailure");
-        this.host.releaseBase(this.host_activity);
-        Message obtainMessage = new Message();
-        obtainMessage.what = 2;
-        this.host.handler.sendMessage(obtainMessage);
+        this.host.releaseBase(this.activity);
+        Message message = new Message();
+        message.what = 2;
+        this.host.handler.sendMessage(message);
         DebugLog.addLine(Welvaren.TAG, "reload failed");
     }
 
     @Override
     public void onSuccess(LoadParams params) {
         Log.e("sdk", "非强更触发了下载，loadSuccess");
-        this.host.loadBase(this.host_activity);
-        Message obtainMessage = new Message();
-        obtainMessage.what = 1;
-        this.host.handler.sendMessage(obtainMessage);
+        this.host.loadBase(this.activity);
+        Message message = new Message();
+        message.what = 1;
+        this.host.handler.sendMessage(message);
         DebugLog.addLine(Welvaren.TAG, "reload ok");
     }
 }

@@ -20,9 +20,9 @@ class ResponseCallback implements BgpBack {
      * latch sees them in slot 0.
      */
     @Override
-    public void onBack(int i, String str, BgpResponse bgpResponse) {
-        this.bgpResponseArr[0] = bgpResponse;
-        this.bgpResponseArr[0].msg = str;
+    public void onBack(int state, String msg, BgpResponse response) {
+        this.bgpResponseArr[0] = response;
+        this.bgpResponseArr[0].msg = msg;
         this.countDownLatch.countDown();
     }
 }

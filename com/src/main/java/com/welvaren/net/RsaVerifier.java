@@ -6,7 +6,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 
 public final class RsaVerifier {
-	public static boolean verifySignature(String plan, String signatures, String publicKey) {
+	public static boolean verifySignature(String plainText, String signatures, String publicKey) {
 		try {
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			byte[] encodedKey = Base64.decode(publicKey);
@@ -14,9 +14,8 @@ public final class RsaVerifier {
 			Signature signature = Signature.getInstance("SHA1WithRSA");  
 
 			signature.initVerify(pubKey);
-			signature.update(plan.getBytes("utf-8"));
-			boolean bverify = signature.verify(Base64.decode(signatures));
-			return bverify;
+			signature.update(plainText.getBytes("utf-8"));
+			return signature.verify(Base64.decode(signatures));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -226,12 +226,10 @@ public class SdkProxy {
 	 * call fails. Callers cannot tell these apart.
 	 */
 	public Object invokeForResult(String methodName, Class[] parameterTypes, Object... args) {
-		Object result;
 		try {
 			if (handlerClass != null && handler != null) {
 				Method method = handlerClass.getMethod(methodName, parameterTypes);
-				result = method.invoke(handler, args);
-				return result;
+				return method.invoke(handler, args);
 			} else {
                 DebugUtil.debug("exec", "mObject = " + null);
 			}
