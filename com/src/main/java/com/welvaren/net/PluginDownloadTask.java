@@ -169,7 +169,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
         String tempFileName = targetFileName + "_temp";
 
         do {
-            RandomAccessFile threadFile = null;
+            RandomAccessFile output = null;
             InputStream inputStream = null;
             try {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
@@ -183,39 +183,39 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                 // file belongs to the same package.
                 sharedPreferences.edit().putString(signKey, datSign).apply();
                 URL httpUrl = new URL(downLoadUrl);
-                File targetFile = DexLoader.getFile(context, tempFileName);
+                File tempFile = DexLoader.getFile(context, tempFileName);
                 HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
                 conn.setConnectTimeout(5 * 1000);
                 conn.setReadTimeout(10 * 1000);
                 // This first connection serves only to read the length, which is -1 when the
                 // server gives none.
-                int localFileLength = conn.getContentLength();
+                int contentLength = conn.getContentLength();
                 conn.disconnect();
 
                 // A fresh connection is needed because getContentLength() has already connected
                 // the first one, and request properties can no longer be set on it.
                 conn = (HttpURLConnection) httpUrl.openConnection();
-                threadFile = new RandomAccessFile(targetFile, "rw");
-                long startPos = threadFile.length();
-                long persum = startPos;
+                output = new RandomAccessFile(tempFile, "rw");
+                long startPos = output.length();
+                long downloaded = startPos;
                 // A temp file that already has the full length is checked and renamed without
                 // another request.
-                if (startPos == localFileLength) {
+                if (startPos == contentLength) {
                     DebugLog.addLine(Welvaren.TAG, "dl existed");
                     if (!datSign.equalsIgnoreCase(DexLoader.getFileMd5(DexLoader.getFile(context, tempFileName).getAbsolutePath()))) {
                         context.deleteFile(tempFileName);
                         // the download starts again from zero in a new temp file
-                        threadFile.close();
-                        threadFile = new RandomAccessFile(targetFile, "rw");
-                        startPos = persum = 0;
+                        output.close();
+                        output = new RandomAccessFile(tempFile, "rw");
+                        startPos = downloaded = 0;
                     } else {
-                        File fileName = DexLoader.getFile(context, targetFileName);
-                        if (fileName.exists()) {
-                            fileName.delete();
+                        File destFile = DexLoader.getFile(context, targetFileName);
+                        if (destFile.exists()) {
+                            destFile.delete();
                         }
 
-                        if (!targetFile.renameTo(fileName)) {
-                            FnSdkProxy.getInstance().logSyhotEvent("fhot_fail", this.buildState(CODE_RENAME_FAILED, "rename_to_fail") + "|name:" + targetFileName + "|time:" + retryCount + "|startPosition:" + startPos + "|downLength:" + localFileLength);
+                        if (!tempFile.renameTo(destFile)) {
+                            FnSdkProxy.getInstance().logSyhotEvent("fhot_fail", this.buildState(CODE_RENAME_FAILED, "rename_to_fail") + "|name:" + targetFileName + "|time:" + retryCount + "|startPosition:" + startPos + "|downLength:" + contentLength);
                         } else {
                             downloadSuccess = true;
                             DebugLog.addLine(Welvaren.TAG, "dl existed ok");
@@ -225,32 +225,32 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                 }
 
                 // resume the download from the end of the temp file
-                threadFile.seek(startPos);
+                output.seek(startPos);
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(10000);
                 conn.setRequestProperty("Referer", httpUrl.toString());
                 // Asks the server only for the bytes after the data already held in the temp file,
                 // up to the end when the length is unknown.
-                conn.setRequestProperty("RANGE", "bytes=" + startPos + "-" + (localFileLength == -1 ? "" : localFileLength));
+                conn.setRequestProperty("RANGE", "bytes=" + startPos + "-" + (contentLength == -1 ? "" : contentLength));
                 inputStream = conn.getInputStream();
                 // A server that ignores the range sends the whole file, which replaces the temp
                 // data.
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-                    threadFile.setLength(0);
-                    persum = 0;
+                    output.setLength(0);
+                    downloaded = 0;
                 }
                 byte[] buffer = new byte[8192];
                 int offset = 0;
                 DebugLog.addLine(Welvaren.TAG, "dl start");
 
                 while ((offset = inputStream.read(buffer)) > 0) {
-                    threadFile.write(buffer, 0, offset);
-                    persum += (long) offset;
-                    // The long arithmetic keeps 100 * persum from overflowing. For example, 4096
+                    output.write(buffer, 0, offset);
+                    downloaded += offset;
+                    // The long arithmetic keeps 100 * downloaded from overflowing. For example, 4096
                     // of 8192 bytes gives 50. A length of 0 throws ArithmeticException, which the
                     // generic catch counts as a failed attempt. An unknown length (-1) shows none.
-                    if (localFileLength != -1) {
-                        this.publishProgress((int) (100L * persum / (long) localFileLength));
+                    if (contentLength != -1) {
+                        this.publishProgress((int) (100L * downloaded / contentLength));
                     }
                 }
 
@@ -263,8 +263,8 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                         realName.delete();
                     }
 
-                    if (!targetFile.renameTo(realName)) {
-                        FnSdkProxy.getInstance().logSyhotEvent("fhot_fail", this.buildState(CODE_RENAME_FAILED, "trename_to_fail2") + "|name:" + targetFileName + "|time:" + retryCount + "|startPosition:" + startPos + "|downLength:" + localFileLength);
+                    if (!tempFile.renameTo(realName)) {
+                        FnSdkProxy.getInstance().logSyhotEvent("fhot_fail", this.buildState(CODE_RENAME_FAILED, "trename_to_fail2") + "|name:" + targetFileName + "|time:" + retryCount + "|startPosition:" + startPos + "|downLength:" + contentLength);
                     } else {
                         if (DebugUtil.debugEnabled) {
                             Message msg = new Message();
@@ -278,7 +278,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                         Log.d("dl", "end " + targetFileName.substring(0, targetFileName.length() - 4) + ", " + (System.currentTimeMillis() - downLoadStartTime) + ", " + md5.substring(md5.length() - 4));
                     }
                 } else {
-                    FnSdkProxy.getInstance().logSyhotEvent("fhot_fail", this.buildState(CODE_MD5_MISMATCH, "down_file_md5_err") + "|name:" + targetFileName + "|time:" + retryCount + "|startPosition:" + startPos + "|downLength:" + localFileLength + "|md5: " + md5 + "|datSign:" + datSign + "|url:" + downLoadUrl);
+                    FnSdkProxy.getInstance().logSyhotEvent("fhot_fail", this.buildState(CODE_MD5_MISMATCH, "down_file_md5_err") + "|name:" + targetFileName + "|time:" + retryCount + "|startPosition:" + startPos + "|downLength:" + contentLength + "|md5: " + md5 + "|datSign:" + datSign + "|url:" + downLoadUrl);
                     DebugLog.addLine(Welvaren.TAG, "dl end, check err");
                     // The temp file is removed so the next download starts from zero instead of
                     // resuming bad data.
@@ -305,8 +305,8 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                 DebugLog.addLine(Welvaren.TAG, "dl Exception " + e.getMessage());
             } finally {
                 try {
-                    if (threadFile != null) {
-                        threadFile.close();
+                    if (output != null) {
+                        output.close();
                     }
                     if (inputStream != null) {
                         inputStream.close();
