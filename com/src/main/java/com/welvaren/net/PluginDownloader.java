@@ -108,7 +108,7 @@ public class PluginDownloader extends AsyncTask<String, Integer, Void> {
 	            	rFile.write(buffer, 0, len);
 	            	downloadSize += len;
 	            	if (totalSize != -1) {
-	            		this.publishProgress(new Integer[]{(downloadSize * 100 / totalSize)});
+	            		this.publishProgress(downloadSize * 100 / totalSize);
 	            	}
 	            }
 				
@@ -185,7 +185,7 @@ ResultBean res = DexLoader.requestConfig(context, localConfig[0]);
 if (res != null) {
 if (res.list != null) {
 for (int i = 0; i < res.list.size(); i++) {
-LoadParams toDownload = (LoadParams) res.list.get(i);
+LoadParams toDownload = res.list.get(i);
 if (!SignatureVerifier.verifySignature(toDownload.getMd5(), toDownload.getSignature())) {
 DebugUtil.debug("SDK", "s fail! ");
 FnSdkProxy.getInstance().logSyhotEvent("hot_fail", "name:" + toDownload.getName() + "|msg:sign_err");
@@ -201,8 +201,7 @@ if (plugin.exists()) {
 String md5 = "" + DexLoader.getFileMd5(plugin.getPath());
 if (md5.equalsIgnoreCase(toDownload.getMd5()) && new File(DexLoader.getFilePath(context, filename)).exists()) {
 DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " has exist");
-if (new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName() + "/" + toDownload.getName() + ".jar").exists()
-== true) {
+if (new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName() + "/" + toDownload.getName() + ".jar").exists()) {
 FnSdkProxy.getInstance().logSyhotEvent("hot_succ", "name:" + toDownload.getName() + "|msg:zip_jar_local_exist");
 this.callback.onSuccess(toDownload);
 continue;
@@ -210,7 +209,7 @@ continue;
 else {
 DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " no unzip");
 DexLoader.deleteRecursively(new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName()));
-if (DexLoader.unzip(DexLoader.getFile(context, toDownload.getFileName()), context.getFilesDir().getAbsolutePath()) == true) {
+if (DexLoader.unzip(DexLoader.getFile(context, toDownload.getFileName()), context.getFilesDir().getAbsolutePath())) {
 DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " unzip ok");
 FnSdkProxy.getInstance().logSyhotEvent("hot_succ", "name:" + toDownload.getName() + "|msg:zip_local_exist");
 this.callback.onSuccess(toDownload);
@@ -236,7 +235,7 @@ DexLoader.deleteRecursively(new File(context.getFilesDir().getAbsolutePath() + "
 toDownload.getName() + "/" + toDownload.getName() + ".jar"));
 } else {
 DexLoader.deleteRecursively(new File(context.getFilesDir().getAbsolutePath() + "/" + toDownload.getName()));
-if (DexLoader.unzip(DexLoader.getFile(context, toDownload.getFileName()), context.getFilesDir().getAbsolutePath()) == true) {
+if (DexLoader.unzip(DexLoader.getFile(context, toDownload.getFileName()), context.getFilesDir().getAbsolutePath())) {
 DebugLog.addLine(Welvaren.TAG, toDownload.getName() + " dl unzip ok");
 FnSdkProxy.getInstance().logSyhotEvent("hot_succ", "name:" + toDownload.getName()
 + "|msg:succ|down_time:" + (System.currentTimeMillis() - start));

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class ResultBean {
     public int code;
     public String data;
-    public ArrayList list;
+    public ArrayList<LoadParams> list;
     public String msg;
     public int status;
     public int type;
@@ -14,6 +14,6 @@ public class ResultBean {
      * list starts empty rather than null; the other fields keep Java defaults.
      */
     public ResultBean() {
-        this.list = new ArrayList();
+        this.list = new ArrayList<>();
     }
 }
