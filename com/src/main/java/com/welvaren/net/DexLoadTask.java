@@ -24,8 +24,7 @@ public class DexLoadTask extends AsyncTask {
      * the background thread.
      */
     protected DexClassLoader loadDex(LoadParams... params) {
-        LoadParams detail = params[0];
-        return DexLoader.load(context, detail);
+        return DexLoader.load(context, params[0]);
     }
 
 

@@ -16,8 +16,6 @@ public class LogEntry {
 
     LogEntry(long timestamp, String message) {
         this.elapsed = 0;
-        this.timestamp = 0;
-        this.message = "";
         this.timestamp = timestamp;
         this.message = message;
     }

@@ -154,11 +154,9 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
     private boolean downloadFile(String downLoadUrl, String targetFileName, String datSign) {
         boolean downloadSuccess = false;
         int retryCount = 0;
-        String displayName;
         if (DebugUtil.debugEnabled) {
             Message msg = new Message();
-            displayName = targetFileName;
-            msg.obj = "文件：" + displayName + " 开始下载";
+            msg.obj = "文件：" + targetFileName + " 开始下载";
             handler.sendMessage(msg);
         }
 
@@ -256,8 +254,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
 
                 String md5 = DexLoader.getFileMd5(DexLoader.getFile(context, tempFileName).getAbsolutePath());
                 // The letter case is ignored, as when a local package is reused.
-                boolean tag = datSign.equalsIgnoreCase(md5);
-                if (tag) {
+                if (datSign.equalsIgnoreCase(md5)) {
                     File realName = DexLoader.getFile(context, targetFileName);
                     if (realName.exists()) {
                         realName.delete();
@@ -268,8 +265,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                     } else {
                         if (DebugUtil.debugEnabled) {
                             Message msg = new Message();
-                            displayName = targetFileName;
-                            msg.obj = String.format("文件：%s 下载完成\n耗时 %.2fs", displayName, (float) (System.currentTimeMillis() - downLoadStartTime) / 1000.0F);
+                            msg.obj = String.format("文件：%s 下载完成\n耗时 %.2fs", targetFileName, (float) (System.currentTimeMillis() - downLoadStartTime) / 1000.0F);
                             handler.sendMessage(msg);
                         }
 
@@ -435,8 +431,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
 
                 long start = System.currentTimeMillis();
                 // The trailing space keeps charAt(0) valid even when the name is empty.
-                String _name = param.getName() + " ";
-                char startChar = _name.charAt(0);
+                char startChar = (param.getName() + " ").charAt(0);
                 Log.d("sdk", "start " + startChar);
                 int errCode;
                 String errMsg;
@@ -444,8 +439,7 @@ public class PluginDownloadTask extends AsyncTask<String, Integer, Void> {
                     // The old unpacked directory is cleared so only the new package's files
                     // remain.
                     DexLoader.deleteRecursively(new File(this.context.getFilesDir().getAbsolutePath() + "/" + param.getName()));
-                    boolean unzipTag = DexLoader.unzip(DexLoader.getFile(this.context, param.getFileName()), this.context.getFilesDir().getAbsolutePath());
-                    if (unzipTag) {
+                    if (DexLoader.unzip(DexLoader.getFile(this.context, param.getFileName()), this.context.getFilesDir().getAbsolutePath())) {
                         DebugLog.addLine(Welvaren.TAG, param.getName() + " dl unzip ok");
                         DexLoader.getFileMd5(DexLoader.getFile(this.context, param.getFileName()).getPath());
                         FnSdkProxy.getInstance().logSyhotEvent("fhot_succ",
